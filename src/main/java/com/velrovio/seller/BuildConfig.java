@@ -1,0 +1,5 @@
+package com.velrovio.seller;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,54 @@
+package com.velrovio.seller.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.velrovio.seller.R;
+import com.velrovio.seller.utiles.Utile;
+
+public class Shouw extends Activity {
+	public static final String SHOUW_MASSG="Shouw_Massg";
+	public static final String SHOUW_URL="Shouw_url";
+	public static final String SHOUW_IMAGE="Shouw_iamge";
+	private String massg="";
+	private String url="";
+	private String imgae="";
+	private LinearLayout linea;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		setContentView(R.layout.activity_transparent);
+		Intent in=getIntent();
+		massg=in.getStringExtra(SHOUW_MASSG);
+		url=in.getStringExtra(SHOUW_URL);
+		imgae=in.getStringExtra(SHOUW_IMAGE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
+				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+		super.onCreate(savedInstanceState);
+		Utile.HADLE=hands;
+		linea=(LinearLayout)findViewById(R.id.linea);
+		linea.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		Utile.shore(this,massg, url, imgae);
+		finish();
+	}
+	
+	private Handler hands=new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			if(msg.what==1)
+			{
+				finish();
+			}
+		};
+		
+	};
+}

@@ -1,0 +1,111 @@
+package com.velrovio.seller.custom;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.velrovio.seller.R;
+import com.velrovio.seller.server.OrderService;
+import com.velrovio.seller.utiles.Constants;
+
+/**
+ * Dialog-style screen. While it is shown it is held in Constants.activityStart, and OrderService
+ * opens another only when that field is null.
+ */
+public class ConfirmActivity extends Activity{
+	private View  okBtn, cancelBtn;
+	private TextView contentTv, titleTv;
+	private OnDialogClickListener dialogClickListener;
+	 protected void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
+	        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        setContentView(R.layout.confirm_dialog);
+	        // Must be set on creation so the alert loop sees this screen as open.
+	        Constants.activityStart = this;
+	        initViews();  
+	        initListeners();
+	    }
+	  private void initViews() {
+	        initWindow();
+	        titleTv = (TextView) findViewById(R.id.title_name);
+	        contentTv=(TextView) findViewById(R.id.text_view);
+	        okBtn = findViewById(R.id.btn_ok);
+	        cancelBtn = findViewById(R.id.btn_cancel);
+	        okBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					// what=1 makes OrderService's handler stop the repeating alert and bring up
+					// the launcher activity. This relies on OrderService having set
+					// Constants.handDialog.
+					Message msgs=new Message();
+					msgs.what=1;
+					Constants.handDialog.sendMessage(msgs);
+					Constants.activityStart = null;
+					ConfirmActivity.this.finish();
+					Constants.activityStart = null;
+					// Runs after finish() is requested, because finish() does not end this method.
+					if(dialogClickListener != null){
+						dialogClickListener.onOKClick();
+					}
+				}
+			});
+	    }
+	    private void initWindow() {
+	    	// Color 0 is fully transparent, so only the layout's own frame shows.
+	    	this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    	this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+	                | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+	    }
+	 
+	    private void initListeners() {
+	    
+	        cancelBtn.setOnClickListener(new View.OnClickListener() {
+	        	
+				@Override
+				public void onClick(View arg0) {
+					Message msgs=new Message();
+					msgs.what=1;
+					Constants.handDialog.sendMessage(msgs);
+					Constants.activityStart = null;
+					// Cancel also starts OrderService, which registers its handler and callback in
+					// Constants again.
+					Intent intents = new Intent(ConfirmActivity.this,OrderService.class);
+					startService(intents);
+					ConfirmActivity.this.finish();
+					if(dialogClickListener != null){
+						dialogClickListener.onCancelClick();
+					}
+				}
+			});
+	    }
+	    
+	    public void setOnDialogClickListener(
+				OnDialogClickListener clickListener) {
+			dialogClickListener = clickListener;
+		}
+	    
+	    public interface OnDialogClickListener {
+	    	public void onOKClick();
+	    	public void onCancelClick();
+	    }
+	    
+	    public boolean onKeyDown(int keyCode, KeyEvent event) {
+	        int repeatCount = event.getRepeatCount();
+	        // Only the first Back press is consumed, so the screen stays open and only the marker
+	        // is cleared. Held-key repeats go to default handling.
+	        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {
+	        	Constants.activityStart = null;
+	            return true;
+	        }
+	        return super.onKeyDown(keyCode, event);
+	    }
+	  
+	  
+}
