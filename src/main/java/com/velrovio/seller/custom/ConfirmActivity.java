@@ -98,10 +98,11 @@ public class ConfirmActivity extends Activity{
 	    
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        int repeatCount = event.getRepeatCount();
-	        // Only the first Back press is consumed, so the screen stays open and only the marker
-	        // is cleared. Held-key repeats go to default handling.
+	        // The first Back press closes the screen and clears the marker. Held-key repeats go to
+	        // default handling.
 	        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {
 	        	Constants.activityStart = null;
+	        	finish();
 	            return true;
 	        }
 	        return super.onKeyDown(keyCode, event);

@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import com.velrovio.seller.asy.AsyRequests;
 import com.velrovio.seller.asy.Refresh;
 import com.velrovio.seller.custom.ConfirmActivity;
-import com.velrovio.seller.custom.ConfirmDialog;
 import com.velrovio.seller.utiles.Constants;
 import com.velrovio.seller.utiles.SharedPrefsUtil;
 
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  * opens ConfirmActivity when none is showing. Its state is static so the static method() and the
  * handler share it.
  */
-public class OrderService extends Service implements Refresh,ConfirmDialog.OnDialogClickListener{
+public class OrderService extends Service implements Refresh,ConfirmActivity.OnDialogClickListener{
 	private static Refresh refresh;
 	private static Timer timer=null;
 	private static OrderService instance =  new OrderService();
@@ -49,7 +48,7 @@ public class OrderService extends Service implements Refresh,ConfirmDialog.OnDia
 	private static String keys = "YOUR_SIGN_KEY";
 	private static Timer timerPlay=null;
 	private static Context context;
-	private static ConfirmDialog condialog=null;
+	private static ConfirmActivity condialog=null;
 	private boolean flages=false;
 	private static Activity activity=null;
 	@Override
@@ -199,8 +198,7 @@ public class OrderService extends Service implements Refresh,ConfirmDialog.OnDia
 	 */
 	public static void method() {
 		  System.out.println("请求请求请求请求请求请求请求");
-          // hh is the 12-hour clock, so 14:05:09 is written 020509.
-          SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyyMMddhhmmss");       
+          SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyyMMddHHmmss");       
           String  date  =  sDateFormat.format(new   Date()); 
           StringBuffer buffer = new StringBuffer();
           String id =SharedPrefsUtil.getValue(activity, "id", "");
