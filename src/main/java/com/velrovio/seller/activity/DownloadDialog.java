@@ -204,6 +204,8 @@ public class DownloadDialog extends Activity {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
+			return;
 		}
 		int Index = 0;
 		if (Path != null) {
@@ -260,12 +262,17 @@ public class DownloadDialog extends Activity {
 					}
 				}
 				outputStream.flush();
+				outputStream.close();
+				fos.close();
 				inputStream.close();
 				Message message2 = new Message();
 				message2.what = 2;
 				handler.sendMessage(message2);
 				return;
 			}
+			outputStream.close();
+			fos.close();
+			inputStream.close();
 			Message message3 = new Message();
 			message3.what = 3;
 			handler.sendMessage(message3);

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -142,7 +141,8 @@ public class AsyRequests extends AsyncTask<Void, Void, String>{
 	
 	@SuppressLint("NewApi")
 	public final AsyncTask<Void, Void, String> perform(){
-			Executor exec = new ThreadPoolExecutor(10, 128, 10,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			ThreadPoolExecutor exec = new ThreadPoolExecutor(10, 128, 10,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			exec.allowCoreThreadTimeOut(true);
 			return   (AndroidUtil.getAndroidSDKVersion() < 11) ? this.execute() : this.executeOnExecutor(exec);
 		}
 }

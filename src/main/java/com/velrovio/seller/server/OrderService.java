@@ -130,11 +130,13 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 					timerPlay=new Timer(true);
 					timerPlay.schedule(new TimerTask() {
 						public void run() {
+							if(player!=null)player.release();
 							player=new MediaPlayer();  
 							try {
 								AssetFileDescriptor afd=context.getAssets().openFd("music/1.mp3");
 								player.setLooping(false);  
-								player.setDataSource(afd.getFileDescriptor()); 
+								player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength()); 
+								afd.close();
 			                    player.prepare();  
 			                    player.start(); 
 			                    // activityStart is null only when no ConfirmActivity is up, so

@@ -126,7 +126,13 @@ public class DownloadDialogTest {
 	}
 
 	@Test
-	public void networkErrorMidwayToastsAndCloses() throws Exception {
+	public void networkErrorToastsAndCloses() throws Exception {
+		// Before any byte: the server answers 404, so the connection gives no stream at all.
+		DownloadDialog failed = open("missing.apk");
+		await(failed::isFinishing);
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(saved("missing.apk").exists());
+
 		DownloadDialog dialog = open("half.apk");
 		File file = saved("half.apk");
 		await(file::exists);

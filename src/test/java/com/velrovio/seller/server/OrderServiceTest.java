@@ -2,6 +2,7 @@ package com.velrovio.seller.server;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -23,10 +24,16 @@ import com.velrovio.seller.asy.Refresh;
 import com.velrovio.seller.custom.ConfirmActivity;
 import com.velrovio.seller.utiles.Constants;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
@@ -44,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Order polling, the new-order alert and the confirm screen (jobs 5 to 7). */
@@ -152,6 +160,7 @@ public class OrderServiceTest {
 			public void onDoing(int taskId, Object... objects) {
 			}
 		};
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		new AsyRequests(app, false, false, true, false, refresh, url() + "x", 4).perform();
 		for (int i = 0; i < 100 && results.isEmpty(); i++) {
 			Thread.sleep(50);
@@ -159,20 +168,49 @@ public class OrderServiceTest {
 		}
 		assertEquals("4:", results.poll());
 		assertEquals("/x", requests.poll());
+
+		// The request's own pool thread ends once it has been idle for 10 s.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (before.contains(thread) || !thread.getName().startsWith("pool-")) continue;
+			thread.join(15000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
 	}
 
 	@Test
 	public void newOrderPlaysAlertAndOpensOneConfirmScreen() throws Exception {
+		// The player is handed the bytes of music/1.mp3, not of the package around it.
+		BlockingQueue<DataSource> sources = new LinkedBlockingQueue<>();
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			byte[] head = new byte[16];
+			try {
+				new FileInputStream(fd).getChannel().read(ByteBuffer.wrap(head), offset);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			return Arrays.toString(head);
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sources.add(source);
+			alertTicks.release();
+			return new ShadowMediaPlayer.MediaInfo(600, 0);
+		});
+		byte[] sound = new byte[16];
+		app.getAssets().open("music/1.mp3").read(sound);
+
 		alertWithActivity();
+		assertEquals(DataSource.toDataSource(Arrays.toString(sound)), sources.poll());
 		MediaPlayer player = ReflectionHelpers.getStaticField(OrderService.class, "player");
 		assertTrue(player.isPlaying());
 
-		// The host opens the screen; the next tick, 5 s on, plays again but opens no second one.
+		// The host opens the screen; the next tick, 5 s on, plays again but opens no second one,
+		// and releases the previous player.
 		Robolectric.setupActivity(ConfirmActivity.class);
 		assertTrue(alertTicks.tryAcquire(7, SECONDS));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
