@@ -63,6 +63,7 @@ public class OrderServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 	private final Semaphore alertTicks = new Semaphore(0);
+	private final BlockingQueue<DataSource> sources = new LinkedBlockingQueue<>();
 	private volatile String reply = NEW_ORDER;
 	private HttpServer server;
 	private OrderService service;
@@ -80,6 +81,7 @@ public class OrderServiceTest {
 		server.start();
 		// The host's part: each alert tick hands music/1.mp3 to the media player.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sources.add(source);
 			alertTicks.release();
 			return new ShadowMediaPlayer.MediaInfo(600, 0);
 		});
@@ -179,8 +181,8 @@ public class OrderServiceTest {
 
 	@Test
 	public void newOrderPlaysAlertAndOpensOneConfirmScreen() throws Exception {
-		// The player is handed the bytes of music/1.mp3, not of the package around it.
-		BlockingQueue<DataSource> sources = new LinkedBlockingQueue<>();
+		// The player is handed the bytes of music/1.mp3, not of the package around it. The stream
+		// stays open, as closing it would close the descriptor under the player.
 		DataSource.setFileDescriptorTransform((fd, offset) -> {
 			byte[] head = new byte[16];
 			try {
@@ -189,11 +191,6 @@ public class OrderServiceTest {
 				throw new UncheckedIOException(e);
 			}
 			return Arrays.toString(head);
-		});
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			sources.add(source);
-			alertTicks.release();
-			return new ShadowMediaPlayer.MediaInfo(600, 0);
 		});
 		byte[] sound = new byte[16];
 		app.getAssets().open("music/1.mp3").read(sound);
