@@ -28,7 +28,7 @@ public class MainActivity extends CordovaActivity
     public void onCreate(Bundle savedInstanceState)
      {
        super.onCreate(savedInstanceState);
-       int ve=Integer.valueOf(android.os.Build.VERSION.SDK);
+       int ve=Build.VERSION.SDK_INT;
        if(ve>=19){requestWindowFeature(Window.FEATURE_NO_TITLE);getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                WindowManager.LayoutParams.FLAG_FULLSCREEN); 
                getWindow().addFlags(WindowManager.LayoutParams. FLAG_TRANSLUCENT_STATUS );   
@@ -76,8 +76,7 @@ public class MainActivity extends CordovaActivity
 	}
 	public static PendingIntent getDefalutIntent(int flags,Context c) 
 	{
-		PendingIntent pendingIntent= PendingIntent.getActivity(c, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(c, 1, new Intent(), flags);
 	}  
 	
 	

@@ -50,11 +50,11 @@ public class DownloadDialog extends Activity {
 		/**
 		 * 初始化控件
 		 * **/
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		/**
 		 * 初始化进行度显示
 		 * **/
-		progressText = (TextView) findViewById(R.id.progressText);
+		progressText = findViewById(R.id.progressText);
 		Intent in = getIntent();
 		Path = in.getStringExtra(DOWNLO_ADDIALOG);
 		int Index = 0;
@@ -288,7 +288,7 @@ public class DownloadDialog extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean we = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			flage = false;

@@ -32,7 +32,7 @@ public class Shouw extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		super.onCreate(savedInstanceState);
 		Utile.HADLE=hands;
-		linea=(LinearLayout)findViewById(R.id.linea);
+		linea=findViewById(R.id.linea);
 		linea.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -43,7 +43,7 @@ public class Shouw extends Activity {
 	}
 	
 	private Handler hands=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what==1)
 			{
 				finish();

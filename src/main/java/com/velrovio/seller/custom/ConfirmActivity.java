@@ -34,8 +34,8 @@ public class ConfirmActivity extends Activity{
 	    }
 	  private void initViews() {
 	        initWindow();
-	        titleTv = (TextView) findViewById(R.id.title_name);
-	        contentTv=(TextView) findViewById(R.id.text_view);
+	        titleTv = findViewById(R.id.title_name);
+	        contentTv=findViewById(R.id.text_view);
 	        okBtn = findViewById(R.id.btn_ok);
 	        cancelBtn = findViewById(R.id.btn_cancel);
 	        okBtn.setOnClickListener(new View.OnClickListener() {

@@ -210,7 +210,7 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 		  buffer.append("ShopGUID="+id+"&");
 		  buffer.append("time="+date+"&");
 		  buffer.append("key="+keys);
-		  mapParams.add(new BasicNameValuePair("time",date+""));
+		  mapParams.add(new BasicNameValuePair("time",date));
 		  mapParams.add(new BasicNameValuePair("sign", MDencryption(buffer.toString())));
 		  String uer=urls+"GetIsOrder";
 		  // Results go to Constants.refreshCon with taskId 1.
