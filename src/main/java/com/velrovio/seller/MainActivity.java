@@ -29,7 +29,7 @@ public class MainActivity extends CordovaActivity
      {
        super.onCreate(savedInstanceState);
        int ve=Build.VERSION.SDK_INT;
-       if(ve>=19){requestWindowFeature(Window.FEATURE_NO_TITLE);getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
+       if(ve>=Build.VERSION_CODES.KITKAT){requestWindowFeature(Window.FEATURE_NO_TITLE);getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                WindowManager.LayoutParams.FLAG_FULLSCREEN); 
                getWindow().addFlags(WindowManager.LayoutParams. FLAG_TRANSLUCENT_STATUS );   
                

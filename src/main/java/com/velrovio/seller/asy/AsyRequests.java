@@ -3,6 +3,7 @@ package com.velrovio.seller.asy;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,6 +144,6 @@ public class AsyRequests extends AsyncTask<Void, Void, String>{
 	public final AsyncTask<Void, Void, String> perform(){
 			ThreadPoolExecutor exec = new ThreadPoolExecutor(10, 128, 10,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			exec.allowCoreThreadTimeOut(true);
-			return   (AndroidUtil.getAndroidSDKVersion() < 11) ? this.execute() : this.executeOnExecutor(exec);
+			return   (AndroidUtil.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) ? this.execute() : this.executeOnExecutor(exec);
 		}
 }

@@ -2,6 +2,7 @@ package com.velrovio.seller.custom;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -58,8 +59,8 @@ public class ConfirmActivity extends Activity{
 			});
 	    }
 	    private void initWindow() {
-	    	// Color 0 is fully transparent, so only the layout's own frame shows.
-	    	this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    	// Only the layout's own frame shows.
+	    	this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    	this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 	                | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	    }

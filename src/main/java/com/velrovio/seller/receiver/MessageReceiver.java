@@ -44,7 +44,7 @@ public class MessageReceiver extends BroadcastReceiver {
 				// API 16 and lower expose collapse(), later ones collapsePanels(). Both are
 				// reached by reflection. A failure is only logged, so the launch above still
 				// stands.
-				if (Build.VERSION.SDK_INT <= 16) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 					collapse = statusBarManager.getClass().getMethod("collapse");
 				} else {
 					collapse = statusBarManager.getClass().getMethod("collapsePanels");
