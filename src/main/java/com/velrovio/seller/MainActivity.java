@@ -28,8 +28,8 @@ public class MainActivity extends CordovaActivity
     public void onCreate(Bundle savedInstanceState)
      {
        super.onCreate(savedInstanceState);
-       int ve=Build.VERSION.SDK_INT;
-       if(ve>=Build.VERSION_CODES.KITKAT){requestWindowFeature(Window.FEATURE_NO_TITLE);getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
+       int sdkVersion=Build.VERSION.SDK_INT;
+       if(sdkVersion>=Build.VERSION_CODES.KITKAT){requestWindowFeature(Window.FEATURE_NO_TITLE);getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                WindowManager.LayoutParams.FLAG_FULLSCREEN); 
                getWindow().addFlags(WindowManager.LayoutParams. FLAG_TRANSLUCENT_STATUS );   
                
@@ -38,7 +38,7 @@ public class MainActivity extends CordovaActivity
        JPushInterface.setDebugMode(true); 	//设置极光推送调试模式
        JPushInterface.init(this);     		//初始化极光推送
        
-       System.out.println("=====version=="+ve);
+       System.out.println("=====version=="+sdkVersion);
        super.init();
        /*
          * 用于启动应用程序
@@ -49,11 +49,11 @@ public class MainActivity extends CordovaActivity
         
         Intent serviceIntent = new Intent(this, OrderService.class);
         startService(serviceIntent);
-        String name1=SharedPrefsUtil.getValue(getApplicationContext(), "id", "");
-        OrderService man=new OrderService();
-    	if(name1!=null&&name1.equals("")==false){
+        String id=SharedPrefsUtil.getValue(getApplicationContext(), "id", "");
+        OrderService orderService=new OrderService();
+    	if(id!=null&&id.equals("")==false){
     		    System.out.println("进入进入进入进入进入");
-    			man.getPinkuan(this);
+    			orderService.getPinkuan(this);
     	 }
     }
     

@@ -217,9 +217,9 @@ public class DownloadDialog extends Activity {
 		/**
 		 * 判断是否有相应的目录
 		 * */
-		String savePAth = Environment.getExternalStorageDirectory()
+		String saveDir = Environment.getExternalStorageDirectory()
 				+ "/DownFile";
-		File filedir = new File(savePAth);
+		File filedir = new File(saveDir);
 		if (!filedir.exists()) {
 			filedir.mkdir();
 		}
@@ -289,26 +289,26 @@ public class DownloadDialog extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean we = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			flage = false;
-			int Indexs = 0;
+			int Index = 0;
 			if (Path != null) {
 				/**
 				 * 查询分割线
 				 * */
-				Indexs = Path.lastIndexOf("/");
+				Index = Path.lastIndexOf("/");
 			}
-			String savePAths = Environment.getExternalStorageDirectory()
-					+ "/DownFile/" + Path.substring(Indexs + 1);
-			File file2 = new File(savePAths);
-			if (file2.exists()) {
-				file2.delete();
+			String savePathString = Environment.getExternalStorageDirectory()
+					+ "/DownFile/" + Path.substring(Index + 1);
+			File file = new File(savePathString);
+			if (file.exists()) {
+				file.delete();
 			}
 			finish();
 		} else {
-			we = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return we;
+		return handled;
 	}
 }

@@ -16,33 +16,33 @@ public class Shouw extends Activity {
 	public static final String SHOUW_MASSG="Shouw_Massg";
 	public static final String SHOUW_URL="Shouw_url";
 	public static final String SHOUW_IMAGE="Shouw_iamge";
-	private String massg="";
+	private String message="";
 	private String url="";
-	private String imgae="";
+	private String image="";
 	private LinearLayout linea;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.activity_transparent);
 		Intent in=getIntent();
-		massg=in.getStringExtra(SHOUW_MASSG);
+		message=in.getStringExtra(SHOUW_MASSG);
 		url=in.getStringExtra(SHOUW_URL);
-		imgae=in.getStringExtra(SHOUW_IMAGE);
+		image=in.getStringExtra(SHOUW_IMAGE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		super.onCreate(savedInstanceState);
-		Utile.HADLE=hands;
+		Utile.HADLE=handler;
 		linea=findViewById(R.id.linea);
 		linea.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		Utile.shore(this,massg, url, imgae);
+		Utile.shore(this,message, url, image);
 		finish();
 	}
 	
-	private Handler hands=new Handler(){
+	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what==1)
 			{

@@ -41,13 +41,13 @@ public class ConfirmActivity extends Activity{
 	        cancelBtn = findViewById(R.id.btn_cancel);
 	        okBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// what=1 makes OrderService's handler stop the repeating alert and bring up
 					// the launcher activity. This relies on OrderService having set
 					// Constants.handDialog.
-					Message msgs=new Message();
-					msgs.what=1;
-					Constants.handDialog.sendMessage(msgs);
+					Message msg=new Message();
+					msg.what=1;
+					Constants.handDialog.sendMessage(msg);
 					Constants.activityStart = null;
 					ConfirmActivity.this.finish();
 					Constants.activityStart = null;
@@ -70,15 +70,15 @@ public class ConfirmActivity extends Activity{
 	        cancelBtn.setOnClickListener(new View.OnClickListener() {
 	        	
 				@Override
-				public void onClick(View arg0) {
-					Message msgs=new Message();
-					msgs.what=1;
-					Constants.handDialog.sendMessage(msgs);
+				public void onClick(View v) {
+					Message msg=new Message();
+					msg.what=1;
+					Constants.handDialog.sendMessage(msg);
 					Constants.activityStart = null;
 					// Cancel also starts OrderService, which registers its handler and callback in
 					// Constants again.
-					Intent intents = new Intent(ConfirmActivity.this,OrderService.class);
-					startService(intents);
+					Intent intent = new Intent(ConfirmActivity.this,OrderService.class);
+					startService(intent);
 					ConfirmActivity.this.finish();
 					if(dialogClickListener != null){
 						dialogClickListener.onCancelClick();

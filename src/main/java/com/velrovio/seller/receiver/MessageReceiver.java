@@ -50,8 +50,8 @@ public class MessageReceiver extends BroadcastReceiver {
 					collapse = statusBarManager.getClass().getMethod("collapsePanels");
 				}
 				collapse.invoke(statusBarManager);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 	private static OrderService instance =  new OrderService();
 	private static List<NameValuePair> mapParams;
 	private static MediaPlayer player=null; 
-	private static String keys = "YOUR_SIGN_KEY";
+	private static String signKey = "YOUR_SIGN_KEY";
 	private static Timer timerPlay=null;
 	private static Context context;
 	private static ConfirmActivity condialog=null;
@@ -64,7 +64,7 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 		Constants.refreshCon = this;
 		// Registering here lets request results and ConfirmActivity button messages reach this
 		// instance.
-		Constants.handDialog=hands;
+		Constants.handDialog=handler;
 	}
 	
 	public void onStart(Intent intent, int startId) { 
@@ -72,7 +72,7 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 		context = getApplicationContext();  
 		refresh = this;
 		Constants.refreshCon = this;
-		Constants.handDialog = hands;
+		Constants.handDialog = handler;
 	}
 	
 	public synchronized OrderService getinstance(Context context){
@@ -85,11 +85,11 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 	 * minutes).
 	 */
 	public synchronized void getPinkuan(Activity activitys){
-		String name = SharedPrefsUtil.getValue(Constants.serverCon, "id", "");
-		Constants.handDialog=hands;
-		System.out.println("name=="+name);
+		String id = SharedPrefsUtil.getValue(Constants.serverCon, "id", "");
+		Constants.handDialog=handler;
+		System.out.println("name=="+id);
 		activity=activitys;
-		if(name!=null&&!name.equals("")){
+		if(id!=null&&!id.equals("")){
 			// true makes the timer thread a daemon thread.
 			timer = new Timer(true);
 			timer.schedule(new TimerTask() {
@@ -121,9 +121,9 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 		result=result.substring(0,result.length()-1);
 		try {
 			JSONArray arr = new JSONArray(result);
-			JSONObject jsonsd = new JSONObject(arr.getString(0));
-			Constants.handDialog=hands;
-			if(jsonsd.getBoolean("retmsg")){
+			JSONObject reply = new JSONObject(arr.getString(0));
+			Constants.handDialog=handler;
+			if(reply.getBoolean("retmsg")){
 				// Only one alert timer exists at a time, so further true replies while it runs add
 				// nothing.
 				if(timerPlay==null){
@@ -176,7 +176,7 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 		
 	}
 
-	private Handler hands = new Handler(){
+	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			// Sent by either ConfirmActivity button. It stops the alert and brings the app's
 			// launcher activity forward.
@@ -195,7 +195,7 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 	
 	
 	/**
-	 * Sends sign = MD5 hex of "ShopGUID=<id>&time=<date>&key=<keys>". The signed string must match
+	 * Sends sign = MD5 hex of "ShopGUID=<id>&time=<date>&key=<signKey>". The signed string must match
 	 * the sent fields and their order, so change both together.
 	 */
 	public static void method() {
@@ -204,17 +204,17 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
           String  date  =  sDateFormat.format(new   Date()); 
           StringBuffer buffer = new StringBuffer();
           String id =SharedPrefsUtil.getValue(activity, "id", "");
-          String urls=SharedPrefsUtil.getValue(activity, "url", "");
+          String url=SharedPrefsUtil.getValue(activity, "url", "");
           mapParams=new ArrayList<NameValuePair>();
           mapParams.add(new BasicNameValuePair("ShopGUID",id));
 		  buffer.append("ShopGUID="+id+"&");
 		  buffer.append("time="+date+"&");
-		  buffer.append("key="+keys);
+		  buffer.append("key="+signKey);
 		  mapParams.add(new BasicNameValuePair("time",date));
-		  mapParams.add(new BasicNameValuePair("sign", MDencryption(buffer.toString())));
-		  String uer=urls+"GetIsOrder";
+		  mapParams.add(new BasicNameValuePair("sign", md5Hex(buffer.toString())));
+		  String orderUrl=url+"GetIsOrder";
 		  // Results go to Constants.refreshCon with taskId 1.
-		  AsyRequests asyRequest=new AsyRequests(activity,false,false,true,false,Constants.refreshCon,uer,1,mapParams);
+		  AsyRequests asyRequest=new AsyRequests(activity,false,false,true,false,Constants.refreshCon,orderUrl,1,mapParams);
 		  asyRequest.perform();
 		  System.out.println("王朝王朝王朝王朝王朝王朝王朝");
 	}
@@ -223,7 +223,7 @@ public class OrderService extends Service implements Refresh,ConfirmActivity.OnD
 	 * Returns lower-case hex of the MD5 of the UTF-8 bytes, 32 characters long, or an empty string
 	 * if hashing or encoding throws.
 	 */
-	private static String MDencryption(String prestr){
+	private static String md5Hex(String prestr){
 		 StringBuffer sb = new StringBuffer();
 		 try {  
 	            MessageDigest md = MessageDigest.getInstance("MD5");  

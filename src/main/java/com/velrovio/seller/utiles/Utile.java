@@ -9,10 +9,10 @@ public class Utile {
 	public static Handler HADLE;
 
 	/** Opens the system share chooser with the message, the link and the image link as text. */
-	public static void shore(Activity activity, String massg, String url, String image) {
+	public static void shore(Activity activity, String message, String url, String image) {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_TEXT, massg + "\n" + url + "\n" + image);
+		send.putExtra(Intent.EXTRA_TEXT, message + "\n" + url + "\n" + image);
 		activity.startActivity(Intent.createChooser(send, null));
 	}
 }
