@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The update download (job 8). */
+/** The update download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
 	private final byte[] apk = new byte[5000];

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The share screen (job 9). */
+/** The share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShouwTest {
 

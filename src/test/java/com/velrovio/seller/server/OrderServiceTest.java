@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Order polling, the new-order alert and the confirm screen (jobs 5 to 7). */
+/** Order polling, the new-order alert and the confirm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderServiceTest {
 	private static final String NEW_ORDER = "\"[{\"retmsg\":true}]\"";
